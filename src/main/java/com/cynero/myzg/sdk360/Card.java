@@ -617,7 +617,7 @@ public class Card extends Cocos2dxActivity {
 		// false
 		bundle.putString("access_token",accessToken); // 获取用户信息返回值中的access_token字段
 		bundle.putString("qihoo_user_id", qihooUserid); // 获取用户信息返回值中的id字段。
-		bundle.putString("amount", String.valueOf((int) (Float.parseFloat(money) * 100))); // 金额
+		bundle.putString("amount", String.valueOf(Math.round(Double.parseDouble(money) * 100))); // 金额
 		// 为充值金额
 		// 转为分为单位
 		bundle.putString("rate", rate); // 比例如果为10，则1元能兑换10个游戏币
