@@ -64,7 +64,8 @@ public class Start {
 			if (step.contains("=")) {
 				System.setProperty(step.split("=")[0].trim(), step.split("=", 2)[1].trim());
 				continue;
-			} else if (step.trim().equals("background")) {
+			}
+			if (step.trim().equals("background")) {
 				card.pause().resume();
 			} else {
 				Object returned = call(step);
