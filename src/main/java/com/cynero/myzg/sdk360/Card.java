@@ -418,7 +418,7 @@ public class Card extends Cocos2dxActivity {
 	}
 
 	private static void returnErrorUserInfo() {
-		if (curAction == null || curAction.length() <= 0 || curCallBack <= 0)
+		if (curCallBack <= 0)
 			return;
 		Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 			@Override

@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import org.OpenUDID.OpenUDID_manager;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -171,7 +172,9 @@ public class CardTest {
 	public void signInClosedOrUserNotVerifiedAnswers10001() throws Exception {
 		assertEquals(SIGN_IN_FAILED, signIn(""));
 		HttpServer noUser = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		Semaphore answers = new Semaphore(1);
 		noUser.createContext("/", exchange -> {
+			answers.acquireUninterruptibly();
 			exchange.sendResponseHeaders(200, 0);
 			exchange.getResponseBody().write("{\"error\":\"unknown code\"}".getBytes(UTF_8));
 			exchange.close();
@@ -180,6 +183,12 @@ public class CardTest {
 		System.setProperty("http.proxyPort", String.valueOf(noUser.getAddress().getPort()));
 		try {
 			assertEquals(SIGN_IN_FAILED, signIn("alice"));
+			LUA.clear();
+			Card.login(7);
+			card.pause().resume(); // the sign-in screen closes before the game server answers
+			answers.release();
+			Start.settle();
+			assertEquals(SIGN_IN_FAILED, lua());
 		} finally {
 			noUser.stop(0);
 		}
