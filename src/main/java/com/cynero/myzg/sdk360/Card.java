@@ -144,7 +144,7 @@ public class Card extends Cocos2dxActivity {
 	}
 
 	private void callGlobalLuaFunction(final String action) {
-		runOnUiThread(new Runnable() {
+		Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 			@Override
 			public void run() {
 				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(
@@ -504,7 +504,12 @@ public class Card extends Cocos2dxActivity {
 	static void doGameKillProcessExit() {
 		// Game exit game.
 		Log.d(TAG, "doGameKillProcessExit");
-		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(curCallBack,"{\"result\":\"1000\"}");
+		Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(curCallBack,"{\"result\":\"1000\"}");
+			}
+		});
 	}
 
 	/**

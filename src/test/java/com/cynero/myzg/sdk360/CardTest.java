@@ -19,10 +19,12 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 
 import org.OpenUDID.OpenUDID_manager;
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,6 +41,7 @@ public class CardTest {
 	private static final List<String> LUA = Cocos2dxLuaJavaBridge.RECEIVED;
 	private static final String SIGN_IN_FAILED = "Lua function 7 <- {\"errorCode\":10001}";
 	private ActivityController<Card> card;
+	private final List<Runnable> glThread = new ArrayList<>();
 
 	@Before
 	public void launch() throws Exception {
@@ -62,6 +65,22 @@ public class CardTest {
 
 	private static JSONObject user(String answer) throws Exception {
 		return new JSONObject(answer.substring(answer.indexOf('{')));
+	}
+
+	/** Holds the events queued for the engine's GL thread, where Lua runs, until luaOnGlThread(). */
+	private void holdGlEvents() {
+		new Cocos2dxGLSurfaceView(card.get()) {
+			@Override
+			public void queueEvent(Runnable event) {
+				glThread.add(event);
+			}
+		};
+	}
+
+	private String luaOnGlThread() {
+		assertTrue("Lua called off the GL thread: " + LUA, LUA.isEmpty());
+		glThread.forEach(Runnable::run);
+		return lua();
 	}
 
 	private int startedCode() {
@@ -106,13 +125,14 @@ public class CardTest {
 	}
 
 	@Test
-	public void playsTheMovieAndResetsTheAction() {
+	public void playsTheMovieAndResetsTheAction() throws Exception {
 		Card.playMovie();
 		ShadowActivity.IntentForResult movie = shadowOf(card.get()).getNextStartedActivityForResult();
 		assertEquals(0, movie.requestCode);
 		assertEquals(PlayMovieActivity.class.getName(), movie.intent.getComponent().getClassName());
 		assertTrue(Start.playMovie(card.get(), movie.intent));
 		card.pause().resume();
+		Start.settle();
 		assertEquals("Lua game_global_event_handle <- GLOBAL_EVENT_ONRESUME", lua());
 	}
 
@@ -211,8 +231,9 @@ public class CardTest {
 		assertEquals(9, startedCode());
 		assertTrue(LUA.isEmpty());
 		System.setProperty("qihoo.quit", "1");
+		holdGlEvents();
 		Card.logout(3);
-		assertEquals("Lua function 3 <- {\"result\":\"1000\"}", lua());
+		assertEquals("Lua function 3 <- {\"result\":\"1000\"}", luaOnGlThread());
 	}
 
 	@Test
@@ -247,7 +268,8 @@ public class CardTest {
 
 	@Test
 	public void resumeFromBackgroundTellsLua() {
+		holdGlEvents();
 		card.pause().resume();
-		assertEquals("Lua game_global_event_handle <- GLOBAL_EVENT_ONRESUME", lua());
+		assertEquals("Lua game_global_event_handle <- GLOBAL_EVENT_ONRESUME", luaOnGlThread());
 	}
 }
