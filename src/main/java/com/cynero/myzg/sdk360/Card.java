@@ -106,18 +106,15 @@ public class Card extends Cocos2dxActivity {
 			}
 		}
 
-		try {
-			InputStream in = getContext().getResources().getAssets()
+		File outFile = new File(mWorkingPath, fileName);
+		try (InputStream in = getContext().getResources().getAssets()
 					.open(filePath);
-			File outFile = new File(mWorkingPath, fileName);
-			OutputStream out = new FileOutputStream(outFile);
+				OutputStream out = new FileOutputStream(outFile)) {
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-			in.close();
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
