@@ -66,7 +66,7 @@ public class Card extends Cocos2dxActivity {
 	private final static String ACTION_LOGOUT = "action_logout";// 注销
 	private final static String ACTION_STORE = "action_store";// 商城支付
 	private final static String ACTION_PLAYMOVIE = "action_playmovie";// 播放视频
-	private final static String ACTION_ACCOUNTCENTET = "action_accountcenter";// 账户中心
+	private final static String ACTION_ACCOUNTCENTER = "action_accountcenter";// 账户中心
 	private final static String ACTION_SAVEINFO_USER= "action_saveinfo_user";// 修改个人信息
 	private final static String ACTION_FEEDBACK = "action_feedback"; // 反馈
 	private static int curCallBack = -1;
@@ -80,7 +80,7 @@ public class Card extends Cocos2dxActivity {
 	private boolean mCanCallLuaOnResume = false;
 
 	static QihooUserInfo mQihooUserInfo;
-	private SdkHttpTask sSdkHttpTask;
+	private SdkHttpTask mSdkHttpTask;
 	private static ReturnInfo mReturnInfo;
 	static Handler mHandler;
 
@@ -281,7 +281,7 @@ public class Card extends Cocos2dxActivity {
 	 * @return
 	 */
 	public static String switchaccount(int successCallback) {
-		curAction = ACTION_ACCOUNTCENTET;
+		curAction = ACTION_ACCOUNTCENTER;
 		curCallBack = successCallback;
 		THIS.runOnUiThread(new Runnable() {
 			@Override
@@ -354,27 +354,27 @@ public class Card extends Cocos2dxActivity {
 			returnErrorUserInfo();
 		} else {
 			// 通过得到的Authorization Code（code），获取用户信息（QihooUserInfo）
-			String sJosnUrl = "http://game-server.example:189/360/VerifyUser.ashx?authCode=" + code;
-			if (sSdkHttpTask != null) {
-				sSdkHttpTask.cancel(true);
+			String jsonUrl = "http://game-server.example:189/360/VerifyUser.ashx?authCode=" + code;
+			if (mSdkHttpTask != null) {
+				mSdkHttpTask.cancel(true);
 			}
-			sSdkHttpTask = new SdkHttpTask(THIS);
-			sSdkHttpTask.doGet(new SdkHttpListener() {
+			mSdkHttpTask = new SdkHttpTask(THIS);
+			mSdkHttpTask.doGet(new SdkHttpListener() {
 				@Override
 				public void onResponse(String t) {
 					Log.d(TAG, "onResponse=" + t);
 					QihooUserInfo info = QihooUserInfo.parseJson(t);
 					onGotUserInfo(info);
-					sSdkHttpTask = null;
+					mSdkHttpTask = null;
 				}
 
 				@Override
 				public void onCancelled() {
 					onGotUserInfo(null);
-					sSdkHttpTask = null;
+					mSdkHttpTask = null;
 				}
-			}, sJosnUrl);
-			Log.d(TAG, "url=" + sJosnUrl);
+			}, jsonUrl);
+			Log.d(TAG, "url=" + jsonUrl);
 
 		}
 	}
