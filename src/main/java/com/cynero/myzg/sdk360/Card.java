@@ -129,7 +129,7 @@ public class Card extends Cocos2dxActivity {
 	}
 
 	public static void playMovie() {
-		curAction = "action_playmovie";
+		curAction = ACTION_PLAYMOVIE;
 		THIS.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
