@@ -98,15 +98,15 @@ public class Card extends Cocos2dxActivity {
 	// filePath为assets中的文件名
 	public static void copyAssets(final String filePath,
 			final String targetPath, final String fileName) {
-		File mWorkingPath = new File(targetPath);
+		File workingPath = new File(targetPath);
 
-		if (!mWorkingPath.exists()) {
-			if (!mWorkingPath.mkdirs()) {
+		if (!workingPath.exists()) {
+			if (!workingPath.mkdirs()) {
 				Log.e("--CopyAssets--", "cannot create directory.");
 			}
 		}
 
-		File outFile = new File(mWorkingPath, fileName);
+		File outFile = new File(workingPath, fileName);
 		try (InputStream in = getContext().getResources().getAssets()
 					.open(filePath);
 				OutputStream out = new FileOutputStream(outFile)) {
@@ -256,11 +256,11 @@ public class Card extends Cocos2dxActivity {
 	}
 
 	protected void doSdkSelfCheck() {
-		Bundle mBundle = new Bundle();
-		mBundle.putInt("function_code", 12);
-		Intent mIntent = new Intent(this, ContainerActivity.class);
-		mIntent.putExtras(mBundle);
-		Matrix.execute(this, mIntent, new IDispatcherCallback() {
+		Bundle bundle = new Bundle();
+		bundle.putInt("function_code", 12);
+		Intent intent = new Intent(this, ContainerActivity.class);
+		intent.putExtras(bundle);
+		Matrix.execute(this, intent, new IDispatcherCallback() {
 			@Override
 			public void onFinished(String data) {
 				Log.d("demo, self check result = ", data);
@@ -468,10 +468,10 @@ public class Card extends Cocos2dxActivity {
 				// true, portrait
 				// -> false
 				bundle.putInt("function_code", 9);
-				Intent mIntent = new Intent(THIS, ContainerActivity.class);
-				mIntent.putExtras(bundle);
+				Intent intent = new Intent(THIS, ContainerActivity.class);
+				intent.putExtras(bundle);
 
-				Matrix.invokeActivity(THIS, mIntent,
+				Matrix.invokeActivity(THIS, intent,
 						new IDispatcherCallback() {
 							@Override
 							public void onFinished(final String data) {
