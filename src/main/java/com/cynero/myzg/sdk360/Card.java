@@ -674,7 +674,6 @@ public class Card extends Cocos2dxActivity {
 									Log.d(TAG, "status = " + status);
 									if (status == 0) {
 										Bundle bundle = new Bundle();
-										bundle.putBoolean("login_bg_transparent", true);
 										bundle.putBoolean("login_bg_transparent", true);// 介绍背景图是否透明
 										bundle.putString("qihoo_user_id", mQihooUserInfo.getId());
 										bundle.putInt("function_code", 10);
