@@ -479,7 +479,6 @@ public class Card extends Cocos2dxActivity {
 								try {
 									JSONObject result = new JSONObject(data);
 									int which = result.optInt("which", -1);
-									result.optString("label");
 									switch (which) {
 										case 0: // 继续游戏
 											mHandler.sendEmptyMessage(2);
