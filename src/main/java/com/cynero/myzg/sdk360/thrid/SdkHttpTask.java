@@ -31,15 +31,15 @@ public class SdkHttpTask extends AsyncTask<String, Void, String> {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(urls[0]).openConnection();
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try (InputStream in = connection.getInputStream()) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+				return out.toString("UTF-8");
 			}
-			in.close();
-			return out.toString("UTF-8");
 		} catch (IOException e) {
 			Log.e(TAG, "GET " + urls[0] + " failed", e);
 			return null;
